@@ -30,6 +30,10 @@ public class AndroidBridgeTest {
     @Before
     public void setUp() {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        // Two different codes, so that each answer shows it carries its own.
+        TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setNetworkCountryIso("fr");
+        shadowOf(tm).setSimCountryIso("de");
     }
 
     @Test
@@ -41,10 +45,6 @@ public class AndroidBridgeTest {
 
     @Test
     public void networkCountryIsoAnswersTheNetworksCode() {
-        TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setNetworkCountryIso("fr");
-        shadowOf(tm).setSimCountryIso("de");
-
         AndroidBridge.GetNetworkCountryIso();
 
         assertEquals(List.of("SpasNative OnNetworkCountryIso fr"), engineGot());
@@ -52,10 +52,6 @@ public class AndroidBridgeTest {
 
     @Test
     public void simCountryIsoAnswersTheSimsCode() {
-        TelephonyManager tm = (TelephonyManager) UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setNetworkCountryIso("fr");
-        shadowOf(tm).setSimCountryIso("de");
-
         AndroidBridge.GetSimCountryIso();
 
         assertEquals(List.of("SpasNative OnSimCountryIso de"), engineGot());
