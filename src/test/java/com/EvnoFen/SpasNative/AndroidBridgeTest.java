@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 public class AndroidBridgeTest {
 
     /** What reached the engine, one line a call: object, method and text. */
-    static List<String> engineGot() {
+    public static List<String> engineGot() {
         return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(Collectors.toList());
     }
 

@@ -1,5 +1,6 @@
 package com.unity3d.player;
 
+import static com.EvnoFen.SpasNative.AndroidBridgeTest.engineGot;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -8,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoftInputTaskTest {
@@ -17,7 +17,7 @@ public class SoftInputTaskTest {
     private static List<String> run(boolean flag, String inputString, int state) {
         ShadowLog.clear();
         new SoftInputTask(new UnityPlayer(), flag, inputString, state).a();
-        return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).collect(Collectors.toList());
+        return engineGot();
     }
 
     @Test
