@@ -133,23 +133,29 @@ public class MainActivity extends Activity {
                         is = getContentResolver().openInputStream(mImageCaptureUri);
                         Bitmap bitmap = BitmapFactory.decodeStream(is, null, scaleOptions);
                         is.close();
+                        if (null == bitmap)
+                        {
+                            throw new IOException("not a decodable image: " + mImageCaptureUri);
+                        }
 
                         // fix images rotated
                         int orientation = -1;
-                        // Orientation is only queried for URIs that are not Drive URIs; for Drive
-                        // it stays -1, so no rotation is applied.
+                        // Orientation is only queried for URIs that are not Drive URIs; for Drive,
+                        // or a provider without one row holding it, it stays -1, so no rotation is applied.
                         if (!isGoogleDriveUri(mImageCaptureUri))
                         {
                             Cursor mCursor = getContentResolver().query(
                                     mImageCaptureUri, new String[] { Images.ImageColumns.ORIENTATION },
                                     null, null, null
                             );
-                            if (mCursor.getCount() != 1) {
+                            if (null != mCursor) {
+                                int column = mCursor.getColumnIndex(Images.ImageColumns.ORIENTATION);
+                                if (mCursor.getCount() == 1 && column >= 0) {
+                                    mCursor.moveToFirst();
+                                    orientation = mCursor.getInt(column) ;
+                                }
+                                mCursor.close();
                             }
-
-                            mCursor.moveToFirst();
-                            orientation = mCursor.getInt(0) ;
-                            mCursor.close();
                         }
 
                         Log.e("SpasNative", "orientation : " + orientation);
@@ -176,7 +182,7 @@ public class MainActivity extends Activity {
                         UnityPlayer.UnitySendMessage("SpasNative", "OnPickImageSuccess", imagePath);
                         bitmap.recycle();
                     }
-                    catch (IOException e)
+                    catch (IOException | RuntimeException e)
                     {
                         e.printStackTrace();
                         UnityPlayer.UnitySendMessage("SpasNative", "OnPickImageFailed", "2");

@@ -13,11 +13,16 @@ import java.io.FileNotFoundException;
 
 /**
  * Plays the gallery for MainActivity: serves the file named by a content URI's path and answers the
- * orientation query with {@link #orientation}.
+ * orientation query with {@link #orientation}, or as the test sets it.
  */
 public class ImageProvider extends ContentProvider {
     public static int orientation;
     public static int queries;
+    /** The answer's columns and rows; null columns answer no cursor. */
+    public static String[] columns = { Images.ImageColumns.ORIENTATION };
+    public static int rows = 1;
+    /** Thrown by the query when set, as by a provider that refuses the caller. */
+    public static RuntimeException refusal;
 
     public static Uri uriOf(String authority, File file) {
         return new Uri.Builder().scheme("content").authority(authority).path(file.getAbsolutePath()).build();
@@ -31,8 +36,16 @@ public class ImageProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         queries++;
-        MatrixCursor cursor = new MatrixCursor(new String[] { Images.ImageColumns.ORIENTATION });
-        cursor.addRow(new Object[] { orientation });
+        if (refusal != null) {
+            throw refusal;
+        }
+        if (columns == null) {
+            return null;
+        }
+        MatrixCursor cursor = new MatrixCursor(columns);
+        for (int row = 0; row < rows; row++) {
+            cursor.addRow(columns.length == 0 ? new Object[0] : new Object[] { orientation });
+        }
         return cursor;
     }
 

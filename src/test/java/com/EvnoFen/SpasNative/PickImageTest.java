@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.unity3d.player.UnityPlayer;
@@ -22,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.w3c.dom.Element;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -49,6 +52,9 @@ public class PickImageTest {
         UnityPlayer.currentActivity = host;
         ImageProvider.orientation = 0;
         ImageProvider.queries = 0;
+        ImageProvider.columns = new String[] { MediaStore.Images.ImageColumns.ORIENTATION };
+        ImageProvider.rows = 1;
+        ImageProvider.refusal = null;
         Robolectric.setupContentProvider(ImageProvider.class, GALLERY);
         Robolectric.setupContentProvider(ImageProvider.class, DRIVE);
     }
@@ -135,15 +141,41 @@ public class PickImageTest {
     }
 
     @Test
-    public void failedPicksAnswerTheirCodes() {
+    public void imageWithoutAnOrientationRowComesBackUnturned() throws Exception {
+        ImageProvider.orientation = 90;
+        String[][] answers = { null, { MediaStore.Images.ImageColumns.ORIENTATION }, {} };
+        int[] rows = { 0, 0, 1 };
+
+        for (int i = 0; i < answers.length; i++) {
+            ImageProvider.columns = answers[i];
+            ImageProvider.rows = rows[i];
+            ShadowLog.clear();
+
+            answerPick(Activity.RESULT_OK, picked(GALLERY, 2000, 1000));
+
+            BitmapFactory.Options image = imageThatEngineGot();
+            assertEquals(1000, image.outWidth);
+            assertEquals(500, image.outHeight);
+        }
+    }
+
+    @Test
+    public void failedPicksAnswerTheirCodes() throws Exception {
         answerPick(Activity.RESULT_CANCELED, null);
         answerPick(Activity.RESULT_FIRST_USER, null);
         answerPick(Activity.RESULT_OK, null);
         answerPick(Activity.RESULT_OK, new Intent().setData(ImageProvider.uriOf(GALLERY, new File(folder.getRoot(), "missing.jpg"))));
+        File notAnImage = folder.newFile();
+        Files.write(notAnImage.toPath(), "not an image".getBytes());
+        answerPick(Activity.RESULT_OK, new Intent().setData(ImageProvider.uriOf(GALLERY, notAnImage)));
+        ImageProvider.refusal = new SecurityException("no access to this image");
+        answerPick(Activity.RESULT_OK, picked(GALLERY, 100, 100));
 
         assertEquals(List.of(
                 "SpasNative OnPickImageFailed 1",
                 "SpasNative OnPickImageFailed 3",
+                "SpasNative OnPickImageFailed 2",
+                "SpasNative OnPickImageFailed 2",
                 "SpasNative OnPickImageFailed 2",
                 "SpasNative OnPickImageFailed 2"), engineGot());
     }
