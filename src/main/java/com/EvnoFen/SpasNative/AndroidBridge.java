@@ -13,14 +13,13 @@ public class AndroidBridge {
         UnityPlayer.UnitySendMessage("SpasNative", "Test", "Success");
     }
     /**
-     * Starts MainActivity with action 0, which is the ordinal that MainActivity maps to
-     * ActionType.PickImage.
+     * Starts MainActivity with the ordinal of ActionType.PickImage as its action.
      */
     public static void PickImage(){
 
 
         Intent intent = new Intent(UnityPlayer.currentActivity, MainActivity.class);
-        intent.putExtra("action", 0);
+        intent.putExtra("action", ActionType.PickImage.ordinal());
         UnityPlayer.currentActivity.startActivity(intent);
     }
 

@@ -67,9 +67,8 @@ public class MainActivity extends Activity {
             switch (actionType)
             {
                 case PickImage:
-                    // RESULT_CANCELED is 0, so code "1" means the user cancelled and code "3"
-                    // covers any other failure.
-                    if (0 == resultCode)
+                    // Code "1" means the user cancelled and code "3" covers any other failure.
+                    if (Activity.RESULT_CANCELED == resultCode)
                     {
                         // pick image cancelled
                         UnityPlayer.UnitySendMessage("SpasNative", "OnPickImageFailed", "1");
@@ -173,9 +172,9 @@ public class MainActivity extends Activity {
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                        // The JPEG bytes are sent as Base64 text with flag 0, which is DEFAULT and
-                        // inserts line breaks, because UnitySendMessage carries only strings.
-                        String imagePath = Base64.encodeToString(baos.toByteArray(), 0);
+                        // The JPEG bytes are sent as Base64 text with DEFAULT flags, which insert
+                        // line breaks, because UnitySendMessage carries only strings.
+                        String imagePath = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         baos.close();
 
 
