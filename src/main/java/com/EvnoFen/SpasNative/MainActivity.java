@@ -118,7 +118,7 @@ public class MainActivity extends Activity {
                             // is 4 and the result is about 1000 px.
                             scale = (int)Math.pow(
                                     2,
-                                    (int) Math.round(Math.log(minImageSize / 
+                                    Math.round(Math.log(minImageSize / 
                                             (double)Math.max(sizeOptions.outHeight, sizeOptions.outWidth)) / Math.log(0.5))
                             );
                         }
