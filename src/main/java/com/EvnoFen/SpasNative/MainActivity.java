@@ -27,7 +27,7 @@ public class MainActivity extends Activity {
     /**
      * Longest edge, in pixels, that the decoder aims for when downsampling.
      */
-    private static int minImageSize = 1024;
+    private static int targetImageSize = 1024;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,14 +111,14 @@ public class MainActivity extends Activity {
                         Log.e("SpasNative", "height : " + sizeOptions.outHeight + " width : " + sizeOptions.outWidth);
 
                         int scale = 1;
-                        if (sizeOptions.outHeight > minImageSize || sizeOptions.outWidth > minImageSize)
+                        if (sizeOptions.outHeight > targetImageSize || sizeOptions.outWidth > targetImageSize)
                         {
                             // Rounds log2(longest edge / 1024) to a power of two. For example, a
                             // 4000 px edge gives log2(3.9) ≈ 1.97, which rounds to 2, so the scale
                             // is 4 and the result is about 1000 px.
                             scale = (int)Math.pow(
                                     2,
-                                    Math.round(Math.log(minImageSize / 
+                                    Math.round(Math.log(targetImageSize / 
                                             (double)Math.max(sizeOptions.outHeight, sizeOptions.outWidth)) / Math.log(0.5))
                             );
                         }
@@ -174,11 +174,11 @@ public class MainActivity extends Activity {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         // The JPEG bytes are sent as Base64 text with DEFAULT flags, which insert
                         // line breaks, because UnitySendMessage carries only strings.
-                        String imagePath = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                        String encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                         baos.close();
 
 
-                        UnityPlayer.UnitySendMessage("SpasNative", "OnPickImageSuccess", imagePath);
+                        UnityPlayer.UnitySendMessage("SpasNative", "OnPickImageSuccess", encodedImage);
                         bitmap.recycle();
                     }
                     catch (IOException | RuntimeException e)
